@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * FIRE on "Exit" ends the MIDlet; this runs in its own JVM (surefire reuseForks is off).
+*/
+
+public final class ExitTest
+{
+  @Test
+  public void fireOnExitDestroysMidletAndStopsLoop() throws Exception
+  {
+    MidletTest.startMidlet();
+    MIDLET.game.panel.focusFirst();
+    for (int i = 0; i < 3; i++)
+      MidletTest.press( Canvas.DOWN );
+    MidletTest.press( Canvas.FIRE );
+    assertFalse( MIDLET.game.running );
+    assertNotSame( MIDLET.inst, MIDletBridge.getCurrentMIDlet() );
+    int frames = MIDLET.gfxProcCount;
+    Thread.sleep( 200 );
+    assertEquals( frames, MIDLET.gfxProcCount );
+  }
+}
