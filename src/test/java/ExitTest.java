@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -22,7 +21,7 @@ public final class ExitTest
       MidletTest.press( Canvas.DOWN );
     MidletTest.press( Canvas.FIRE );
     assertFalse( MIDLET.game.running );
-    assertNotSame( MIDLET.inst, MIDletBridge.getCurrentMIDlet() );
+    MidletTest.waitFor( "the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != MIDLET.inst );
     int frames = MIDLET.gfxProcCount;
     Thread.sleep( 200 );
     assertEquals( frames, MIDLET.gfxProcCount );
