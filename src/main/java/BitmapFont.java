@@ -22,12 +22,13 @@ public final class   BitmapFont
 
         public BitmapFont(String fontFileName)
         {
+                DataInputStream dis = null;
                 try
                 {
                         // Font file layout: an int glyph count N, then N chars, then N int widths,
                         // then an int byte length and that many image bytes. All glyphs sit side
                         // by side in one strip image.
-                        DataInputStream dis = new DataInputStream( MIDLET.inst.getClass().getResourceAsStream( fontFileName ) );
+                        dis = new DataInputStream( MIDLET.inst.getClass().getResourceAsStream( fontFileName ) );
                         //
                         //string of right characters
                         int glyphNum = dis.readInt();
@@ -41,7 +42,7 @@ public final class   BitmapFont
                         //right picture
                         int length;
                         byte[] bytes = new byte[ length = dis.readInt() ];
-                        dis.read( bytes, 0, length );
+                        dis.readFully( bytes, 0, length );
                         Image bigImage = Image.createImage(bytes, 0, bytes.length);
                         //
                         glyphImages = new Image[glyphChars.length];
@@ -63,6 +64,11 @@ public final class   BitmapFont
 			// A failure is only reported here; the font keeps whatever fields were set before it.
 			System.out.println( "ERROR : loading font : vpFont : " + fontFileName );
 		}
+                finally
+                {
+                        // the stream is closed whether the font loaded or not
+                        try { if (dis != null) dis.close(); } catch (Exception e) {}
+                }
 	}
 
   /**
@@ -184,7 +190,7 @@ public final class   BitmapFont
                                           // At the end of the text the rest is drawn as one line
                                           // if it is narrower than xLinkOfRight. Otherwise it is
                                           // split at the last saved break into two lines.
-                                          if (getTextWidth( s.substring(startLineShift,curCharShift) ) < xLinkOfRight)
+                                          if (getTextWidth( s.substring(startLineShift,curCharShift) ) < xLinkOfRight || curWordCharShift == startLineShift)
                                           {
                                                   drawAligned(g, s.substring(startLineShift, curCharShift), xKord, yKord + curLine * (lineHeight + lineGap), 0);
                                           }
@@ -200,15 +206,16 @@ public final class   BitmapFont
                                   //
                                   if (s.charAt(curCharShift) == ' ' || s.charAt(curCharShift) == '.' || s.charAt(curCharShift) == ',')//spaces
                                   {
-                                          if (getTextWidth( s.substring(startLineShift,curCharShift) ) < xLinkOfRight)
+                                          // A word wider than the line, with no break saved before it, runs on.
+                                          if (getTextWidth( s.substring(startLineShift,curCharShift) ) < xLinkOfRight || curWordCharShift == startLineShift)
                                                   curWordCharShift = curCharShift;//"save" a space position
                                           else//we have gone out of paragraph right border with a last word!
                                           {
                                                   //first we draw the text before the word...
                                                   drawAligned(g, s.substring(startLineShift, curWordCharShift), xKord, yKord + curLine * (lineHeight + lineGap), 0);
                                                   curLine++;
-                                                  //... now to the next line without hyphen
-                                                  startLineShift = curWordCharShift + 1;
+                                                  //... now to the next line without hyphen, starting on the break char
+                                                  startLineShift = curWordCharShift;
                                                   curWordCharShift = curCharShift;
                                           }
                                   }
@@ -217,7 +224,7 @@ public final class   BitmapFont
                                           // A newline always ends the line. If the text before it
                                           // is too wide, it is first split at the last saved
                                           // break.
-                                          if (getTextWidth( s.substring(startLineShift,curCharShift) ) < xLinkOfRight)
+                                          if (getTextWidth( s.substring(startLineShift,curCharShift) ) < xLinkOfRight || curWordCharShift == startLineShift)
                                           {
                                                   drawAligned(g, s.substring(startLineShift, curCharShift), xKord, yKord + curLine * (lineHeight + lineGap), 0);
                                                   curWordCharShift = curCharShift + 1;
@@ -251,10 +258,10 @@ public final class   BitmapFont
                                   curCharShift++;
                                   if (curCharShift == s.length())//the end of the string - draw all!
                                   {
-                                          // Lines are centered on xKord + xLinkOfRight / 2,
+                                          // Lines are centered on (xKord + xLinkOfRight) / 2,
                                           // because 17 (HCENTER | TOP) is the font's centering
                                           // code.
-                                          drawAligned(g, s.substring(startLineShift, curCharShift), xKord + xLinkOfRight / 2, yKord + curLine * (lineHeight + lineGap), Graphics.HCENTER | Graphics.TOP);
+                                          drawAligned(g, s.substring(startLineShift, curCharShift), (xKord + xLinkOfRight) / 2, yKord + curLine * (lineHeight + lineGap), Graphics.HCENTER | Graphics.TOP);
                                           curLine++;
                                           break;
                                   }//go to the return
@@ -263,12 +270,16 @@ public final class   BitmapFont
                                   if (getTextWidth( s.substring(startLineShift,curCharShift) + "-" ) < (xLinkOfRight - xKord) )
                                           continue;
                                   //
+                                  // The last char made the line too wide, so it starts the next one,
+                                  // unless it is the line's only char.
+                                  if (curCharShift - 1 > startLineShift)
+                                          curCharShift--;
                                   //hyphen
                                   if (s.charAt(curCharShift) == '-' || s.charAt(curCharShift) == ' ')
                                           hyphen = "";
                                   else
                                           hyphen = "-";
-                                  drawAligned(g, s.substring(startLineShift, curCharShift) + hyphen, xKord + xLinkOfRight / 2, yKord + curLine * (lineHeight + lineGap), Graphics.HCENTER | Graphics.TOP);
+                                  drawAligned(g, s.substring(startLineShift, curCharShift) + hyphen, (xKord + xLinkOfRight) / 2, yKord + curLine * (lineHeight + lineGap), Graphics.HCENTER | Graphics.TOP);
                                   curLine++;
                                   startLineShift = curCharShift;
                           }

@@ -78,7 +78,7 @@ public final class GameScreen
 					return;
 				}
 			}
-      else if (transitionState == 1)
+      else
       {
 				if (System.currentTimeMillis() - lastFrameTime > 50)
 					lastFrameTime = System.currentTimeMillis();

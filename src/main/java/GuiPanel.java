@@ -419,7 +419,8 @@ public final class GuiPanel
 			int len = (contentHeight - viewHeight) / 10;
 			// scrollPercent is scrollOffset as a percentage of the scrollable range. Example:
 			// contentHeight 520 and viewHeight 320 give len 20, and offset 100 then gives 50.
-			scrollPercent = (scrollOffset*10) / len;
+			// Content within nine pixels of the view height gives len 0, and then 0 percent.
+			scrollPercent = len == 0 ? 0 : (scrollOffset*10) / len;
 			int height = 20;
 			// The 20 px thumb moves between 2 and viewHeight - 22. At 50 percent with viewHeight
 			// 320, pos = 2 + 50 * 296 / 100 = 150.
@@ -598,8 +599,12 @@ public final class GuiPanel
 
   private GuiComponent[] findRadioGroup(int groupId)
   {
-    // Room for eight group members; unused slots stay null.
-    GuiComponent[] r = new GuiComponent[8];
+    // Room for every component and list item; unused slots stay null.
+    int size = components.length;
+    for (int i = 0; i < components.length; i++)
+      if (components[i] != null && components[i].type.compareTo("list") == 0)
+        size += ((ListComponent)components[i]).items.length;
+    GuiComponent[] r = new GuiComponent[size];
     //integer property
     int gid = 0;
 

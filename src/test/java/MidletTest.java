@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -45,6 +47,21 @@ public final class MidletTest
     waitFor( "the key to be taken", () -> MIDLET.screen.lastPressedKey == 0 );
     int frames = MIDLET.gfxProcCount;
     waitFor( "the next frame", () -> MIDLET.gfxProcCount > frames || !MIDLET.game.running );
+  }
+
+  interface Drawing { void draw(Graphics aGraphics); }
+
+  // The pixels of a drawing on a black 240x60 image.
+  static int[] pixels(Drawing aDrawing)
+  {
+    Image image = Image.createImage( 240, 60 );
+    Graphics g = image.getGraphics();
+    g.setColor( 0 );
+    g.fillRect( 0, 0, 240, 60 );
+    aDrawing.draw( g );
+    int[] rgb = new int[240 * 60];
+    image.getRGB( rgb, 0, 240, 0, 0, 240, 60 );
+    return rgb;
   }
 
   static GuiPanel panel(int aState)
@@ -162,6 +179,11 @@ public final class MidletTest
     for (int i = 0; i < 100 && p.scrolling; i++)
       p.updateScroll();
     assertEquals( p.contentHeight - p.viewHeight - 1, p.scrollOffset );
+    // content as tall as the view draws
+    GuiPanel q = panel( 0 );
+    q.setComponents( new GuiComponent[] { q.createImage( Image.createImage( 30, q.viewHeight - 2 * q.itemGap ) ) } );
+    q.drawAll();
+    assertEquals( q.viewHeight, q.contentHeight );
   }
 
   @Test
@@ -217,6 +239,17 @@ public final class MidletTest
     assertEquals( 2 * line, f.drawWrapped( g, "ab\ncd", 0, 0, 200, 0 ) );
     assertEquals( line, f.drawWrapped( g, "ab cd", 0, 0, 200, 0 ) );
     assertEquals( 0, f.drawWrapped( g, "ab cd", 0, 0, 200, 2 ) );
+    // a word wider than the line is drawn whole, with no blank line before it
+    assertArrayEquals( pixels( h -> { f.drawAligned( h, "abcdef", 0, 0, 0 ); f.drawAligned( h, " gh", 0, line, 0 ); } ),
+      pixels( h -> assertEquals( 2 * line, f.drawWrapped( h, "abcdef gh", 0, 0, f.getTextWidth( "abc" ), 0 ) ) ) );
+    // a comma break keeps its comma
+    assertArrayEquals( pixels( h -> { f.drawAligned( h, "ab", 0, 0, 0 ); f.drawAligned( h, ",cd", 0, line, 0 ); f.drawAligned( h, " ef", 0, 2 * line, 0 ); } ),
+      pixels( h -> f.drawWrapped( h, "ab,cd ef", 0, 0, f.getTextWidth( "ab,cd" ), 0 ) ) );
+    // centered lines stay inside the width
+    int width = f.getTextWidth( "abc-" ) + 1;
+    int[] centered = pixels( h -> f.drawWrapped( h, "abcdefghijkl", 0, 0, width, 1 ) );
+    for (int i = 0; i < centered.length; i++)
+      assertTrue( i % 240 < width || (centered[i] & 0xFFFFFF) == 0 );
   }
 
   @Test
