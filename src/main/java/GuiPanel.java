@@ -8,12 +8,11 @@ import javax.microedition.lcdui.Image;
 public final class GuiPanel
 {
         /**
-         * topPadding (0) and stepSize (1) also serve as state values. State equal to topPadding
-         * lays components out top-down with scrolling; state equal to stepSize stacks them up from
-         * the bottom.
+         * The layout states. State equal to topDownState lays components out top-down with
+         * scrolling; state equal to bottomUpState stacks them up from the bottom.
          */
-        public int topPadding             = 0;
-        public int stepSize               = 1;
+        public int topDownState           = 0;
+        public int bottomUpState          = 1;
         public int margin                 = 6;
         public int itemGap                = 5;
         //
@@ -360,7 +359,7 @@ public final class GuiPanel
 	{
 		// Scrolls only in the top-down layout, only when the last layout ran below the view, and
 		// only while a focus move has set scrolling.
-		if (state == topPadding && cursorY > viewHeight)
+		if (state == topDownState && cursorY > viewHeight)
     if (scrolling)//external control
     {
 			// scrollStep tracks the focused component's y. While it is in the top third the view
@@ -396,7 +395,7 @@ public final class GuiPanel
 		// in the bottom-up layout this stays as set for the previous item
 		boolean drawItem = true;
 		//
-		if (state == topPadding)
+		if (state == topDownState)
     {
 			// Components are placed from -scrollOffset downward, each its height plus two itemGaps
 			// apart. Components outside the view are skipped except on the layout pass.
@@ -435,7 +434,7 @@ public final class GuiPanel
       if (needsLayout)
 				needsLayout = false;
 		}
-    else if (state == stepSize)
+    else if (state == bottomUpState)
     {
 			// Bottom-up mode starts one line above the bottom, walks the array backwards and uses
 			// a single itemGap.
