@@ -34,7 +34,7 @@ public final class GuiPanel
         public int viewHeight;
         public BitmapFont font;
         public int cursorY;
-        public int scrollStep;
+        public int focusY;
         public int scrollOffset;
         public int scrollPercent;
         public boolean needsLayout;
@@ -362,23 +362,23 @@ public final class GuiPanel
 		if (state == topDownState && cursorY > viewHeight)
     if (scrolling)//external control
     {
-			// scrollStep tracks the focused component's y. While it is in the top third the view
+			// focusY tracks the focused component's y. While it is in the top third the view
 			// scrolls up 10 px per call; in the bottom third it scrolls down 10 px. Scrolling
 			// stops in the middle third, or when the offset reaches 1 or contentHeight -
 			// viewHeight - 1. Example: a viewHeight of 320 gives a middle third from 106 to 213.
-			if (scrollStep < viewHeight / 3)//state-up
+			if (focusY < viewHeight / 3)//state-up
       {
 				scrollOffset -= 10;//speed
-				scrollStep += 10;
+				focusY += 10;
 				if (scrollOffset < 1)
         {
 					scrollOffset = 1;
 					scrolling = false;
 				}
 			}
-      else if (scrollStep > viewHeight * 2 / 3)//state-down
+      else if (focusY > viewHeight * 2 / 3)//state-down
       {
-        scrollStep -= 10;
+        focusY -= 10;
         if ((scrollOffset += 10) > contentHeight - viewHeight - 1)//speed
         {
 					scrollOffset = contentHeight - viewHeight - 1;
@@ -496,7 +496,7 @@ public final class GuiPanel
     if (focusIndex + 1 < componentCount)
     {
       // scrolling is set before the search, even when no later focusable component is found.
-      // scrollStep takes the new component's y from the last drawAll. The component at focusIndex
+      // focusY takes the new component's y from the last drawAll. The component at focusIndex
       // must still be findable.
       scrolling = true;
       for (int i = focusIndex + 1; i < componentCount; i++)
@@ -510,7 +510,7 @@ public final class GuiPanel
             //
             focusIndex = i;
             //
-            scrollStep = c.y;
+            focusY = c.y;
             //
             return;
           }
@@ -535,7 +535,7 @@ public final class GuiPanel
             //
             focusIndex = i;
             //
-            scrollStep = c.y;
+            focusY = c.y;
             //
             return;
           }
