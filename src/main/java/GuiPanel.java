@@ -604,8 +604,8 @@ public final class GuiPanel
       if (components[i] != null && components[i].type.compareTo("list") == 0)
         size += ((ListComponent)components[i]).items.length;
     GuiComponent[] r = new GuiComponent[size];
-    //integer property
-    int gid = 0;
+    // members found so far
+    int memberCount = 0;
 
     for (int i = 0; i < components.length; i++)
       if (components[i] != null)
@@ -617,15 +617,15 @@ public final class GuiPanel
               if (((ListComponent)components[i]).items[j].type.compareTo("radio") == 0)
                 if (((RadioComponent)((ListComponent)components[i]).items[j]).groupId == groupId)
                 {
-                  r[gid] = ((ListComponent)components[i]).items[j];
-                  gid++;
+                  r[memberCount] = ((ListComponent)components[i]).items[j];
+                  memberCount++;
                 }
           }
         else if (components[i].type.compareTo("radio") == 0)
           if (((RadioComponent)components[i]).groupId == groupId)
           {
-            r[gid] = components[i];
-            gid++;
+            r[memberCount] = components[i];
+            memberCount++;
           }
 
     return r;
