@@ -10,7 +10,7 @@ public final class GameScreen
 	public int canvasHeight;
 	public boolean needsClear;
 	public Image backBuffer;
-	public javax.microedition.lcdui.Graphics backGraphics;
+	public Graphics backGraphics;
         public int lastPressedKey;
         public int lastReleasedKey;
         public BitmapFont font;
@@ -51,22 +51,22 @@ public final class GameScreen
     backGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
   }
 
-	public final void paint(Graphics m)
+	public final void paint(Graphics g)
   {
 		// The whole display is blacked once to clear the border around the canvas; later paints
 		// only cover the canvas.
 		if (needsClear)
     {
-      m.setColor( 0 );
-			m.translate( 0, 0 );
-			m.fillRect( 0, 0, getWidth(), getHeight() );
+      g.setColor( 0 );
+			g.translate( 0, 0 );
+			g.fillRect( 0, 0, getWidth(), getHeight() );
 			needsClear = false;
 		}
     //
-    m.translate( offsetX, offsetY );
-		m.setClip( 0, 0, canvasWidth, canvasHeight );
+    g.translate( offsetX, offsetY );
+		g.setClip( 0, 0, canvasWidth, canvasHeight );
     //draw
-    m.drawImage( backBuffer, 0, 0, 0 );
+    g.drawImage( backBuffer, 0, 0, 0 );
 		//** Transitions
 		if (transitionState != 0)
     {

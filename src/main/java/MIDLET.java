@@ -45,7 +45,7 @@ public class MIDLET
 		midletPause = true;
 	}
 
-	public void destroyApp(boolean ub)
+	public void destroyApp(boolean unconditional)
   throws MIDletStateChangeException
   {}
 
