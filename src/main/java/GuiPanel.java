@@ -598,12 +598,8 @@ public final class GuiPanel
 
   private GuiComponent[] findRadioGroup(int groupId)
   {
-    // Room for every component and list item; unused slots stay null.
-    int size = components.length;
-    for (int i = 0; i < components.length; i++)
-      if (components[i] != null && components[i].type.compareTo("list") == 0)
-        size += ((ListComponent)components[i]).items.length;
-    GuiComponent[] r = new GuiComponent[size];
+    // Room for every component the panel created; unused slots stay null.
+    GuiComponent[] r = new GuiComponent[componentCount];
     // members found so far
     int memberCount = 0;
 
